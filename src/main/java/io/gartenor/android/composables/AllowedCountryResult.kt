@@ -1,0 +1,26 @@
+/*
+ * Holds one state of a country-permission lookup: whether it is allowed, the country, a loading
+ * flag and any failure.
+ */
+package io.gartenor.android.composables
+
+data class AllowedCountryResult(
+    val isAllowed: Boolean?,
+    val alpha2: String?,
+    val country: String?,
+    val isLoading: Boolean,
+    val error: Throwable?
+) {
+    companion object {
+        /**
+         * Shared in-progress value: isLoading is true and every result field is null.
+         */
+        val Loading = AllowedCountryResult(
+            isAllowed = null,
+            alpha2 = null,
+            country = null,
+            isLoading = true,
+            error = null
+        )
+    }
+}

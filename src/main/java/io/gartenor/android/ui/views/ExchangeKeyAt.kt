@@ -1,0 +1,11 @@
+/*
+ * Maps a list index to the key computed for the item at that index.
+ */
+package io.gartenor.android.ui.views
+
+class ExchangeKeyAt(
+    private val key: (Any?) -> Any,
+    private val items: List<Any?>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}

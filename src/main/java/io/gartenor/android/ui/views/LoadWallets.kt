@@ -1,0 +1,42 @@
+/*
+ * Loads deposit wallets into Compose state, preferring a non-empty preloaded list and otherwise
+ * requesting deposit addresses for the configured user and destination, with failures reported
+ * through the quotes error state instead of thrown.
+ */
+package io.gartenor.android.ui.views
+
+import androidx.compose.runtime.MutableState
+import io.gartenor.android.DepositConfiguration
+import io.gartenor.android.api.APIClient
+import io.gartenor.android.api.Wallet
+
+internal suspend fun loadWallets(
+    preloadedWallets: List<Wallet>,
+    configuration: DepositConfiguration,
+    wallets: MutableState<List<Wallet>>,
+    isLoadingWallets: MutableState<Boolean>,
+    quotesError: MutableState<String?>
+) {
+    if (preloadedWallets.isNotEmpty()) {
+        wallets.value = preloadedWallets
+        isLoadingWallets.value = false
+        return
+    }
+
+    try {
+        // With no destination chain type configured the chain falls back to "ethereum", while
+        // chain id and token address are passed even when null.
+        val response = APIClient.shared.createDepositAddress(
+            externalUserId = configuration.externalUserId,
+            chain = configuration.destinationChainType?.toString() ?: "ethereum",
+            chainId = configuration.destinationChainId,
+            tokenAddress = configuration.destinationTokenAddress,
+            walletAddress = configuration.recipientAddress,
+            publishableAPIKey = configuration.publishableKey
+        )
+        wallets.value = response.data
+    } catch (_: Exception) {
+        quotesError.value = "Failed to load wallet addresses"
+    }
+    isLoadingWallets.value = false
+}
