@@ -60,8 +60,8 @@ public class GartenorDepositActivity : ComponentActivity() {
 
             if (isVisible) {
                 CompositionLocalProvider(LocalGartenorTheme provides resolvedTheme) {
-                    // Only a dismiss request calls onDismiss; DepositView's onClose hides the
-                    // sheet without calling it.
+                    // Only a dismiss request calls callbacks.onDismiss; DepositView's onDismiss
+                    // hides the sheet without calling it.
                     ModalBottomSheet(
                         onDismissRequest = {
                             callbacks.onDismiss?.invoke()
@@ -77,7 +77,7 @@ public class GartenorDepositActivity : ComponentActivity() {
                         DepositView(
                             configuration = configuration,
                             callbacks = callbacks,
-                            onClose = { isVisible = false },
+                            onDismiss = { isVisible = false },
                         )
                     }
                 }

@@ -63,33 +63,32 @@ fun beginDeposit(
         return
     }
 
-    // The destination arguments become the initial fields, the default arguments keep their names,
-    // and the enable flags become the show flags.
+    // The destination, default and enable arguments keep their names in the configuration.
     val config = DepositConfiguration(
         externalUserId = externalUserId,
         publishableKey = publishableKey,
         modalTitle = modalTitle,
-        initialTokenSymbol = destinationTokenSymbol,
-        initialRecipientAddress = recipientAddress,
-        initialChainType = destinationChainType,
-        initialChainId = destinationChainId,
-        initialTokenAddress = destinationTokenAddress,
+        destinationTokenSymbol = destinationTokenSymbol,
+        recipientAddress = recipientAddress,
+        destinationChainType = destinationChainType,
+        destinationChainId = destinationChainId,
+        destinationTokenAddress = destinationTokenAddress,
         hideDepositTracker = hideDepositTracker,
         theme = theme,
         defaultChainType = defaultChainType,
         defaultChainId = defaultChainId,
         defaultTokenAddress = defaultTokenAddress,
         showBalance = showBalance,
-        showPayWithCashApp = enablePayWithCashApp,
-        showConnectExchange = enableConnectExchange,
+        enablePayWithCashApp = enablePayWithCashApp,
+        enableConnectExchange = enableConnectExchange,
         depositMenuDisplay = depositMenuDisplay,
         prefilledEmail = prefilledEmail,
         appearance = appearance,
     )
 
     val callbacks = DepositCallbacks(
-        onSuccess = onDepositSuccess,
-        onError = onDepositError,
+        onDepositSuccess = onDepositSuccess,
+        onDepositError = onDepositError,
         onDismiss = onDismiss,
     )
 
@@ -132,11 +131,10 @@ fun beginWithdraw(
         return
     }
 
-    // The caller's onClose is stored as the callbacks' onDismiss.
     val callbacks = WithdrawCallbacks(
         onSuccess = onSuccess,
         onError = onError,
-        onDismiss = onClose,
+        onClose = onClose,
     )
 
     // The activity looks up its configuration and callbacks in the registry by this token.
