@@ -50,6 +50,12 @@ object GartenorStrings {
             const val title = "Deposit Tracker"
             const val subtitle = "Track your deposit progress"
         }
+
+        // Labels of the two tabs of the TABS menu display.
+        object Tabs {
+            const val crypto = "Crypto"
+            const val cash = "Cash"
+        }
     }
 
     // ==================== Transfer Crypto ====================
