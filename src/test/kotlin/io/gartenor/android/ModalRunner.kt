@@ -63,7 +63,7 @@ class ModalRunner {
                 app,
                 WithdrawConfiguration(
                     externalUserId = "runner_user", publishableKey = key, senderAddress = sender,
-                    sourceChainType = ChainType.EVM, sourceChainId = "8453", sourceTokenAddress = usdcOnBase,
+                    sourceChainType = ChainType.ETHEREUM, sourceChainId = "8453", sourceTokenAddress = usdcOnBase,
                     withdraw = { info ->
                         sendOnChain(info.withdrawIntentAddress, info.sourceChainType, info.sourceChainId, info.sourceTokenAddress, info.amountBaseUnit)
                     },
