@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
  * A missing balance key decodes to null through its default.
  */
 @Serializable
-internal data class AddressBalanceResponse(
+data class AddressBalanceResponse(
     val address: String,
     @SerialName("chain_type") val chainType: String,
     @SerialName("chain_id") val chainId: String,

@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  * Amount is carried as a string, not a number; feeIncluded is true unless the caller passes false.
  */
 @Serializable
-internal data class CreateTransferRequest(
+data class CreateTransferRequest(
     @SerialName("integration_provider") val integrationProvider: String,
     @SerialName("access_token") val accessToken: String,
     val currency: String,

@@ -108,10 +108,9 @@ data class Exchange(
      * @return The most appropriate icon URL for the given format, or empty if no matching icon is found.
      */
     fun getIconUrl(preferredFormat: IconFormat = IconFormat.PNG): String {
-        // Because iconUrls may be null and is called without a safe-call operator, resolveIconUrl
-        // must be an extension on the nullable list type. A null iconUrl is replaced with an empty
+        // A null iconUrl is replaced with an empty
         // string before the call, so the fallback argument is never null, and the non-null String
         // return type holds even when both icon fields are absent.
-        return iconUrls.resolveIconUrl(iconUrl ?: "", preferredFormat)
+        return resolveIconUrl(iconUrls, iconUrl ?: "", preferredFormat)
     }
 }

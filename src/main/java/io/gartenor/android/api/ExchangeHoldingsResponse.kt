@@ -6,6 +6,6 @@ package io.gartenor.android.api
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class ExchangeHoldingsResponse(
+data class ExchangeHoldingsResponse(
     val data: List<ExchangeHolding>,
 )

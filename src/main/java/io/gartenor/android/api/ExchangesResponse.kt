@@ -6,6 +6,6 @@ package io.gartenor.android.api
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class ExchangesResponse(
+data class ExchangesResponse(
     val data: List<Exchange>,
 )

@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
  * Each SerialName sets the snake_case JSON key, and the amount is sent as a JSON string.
  */
 @Serializable
-internal data class MeldQuotesRequest (
+data class MeldQuotesRequest (
     @SerialName("country_code")
     val countryCode: String,
     @SerialName("destination_currency_code")

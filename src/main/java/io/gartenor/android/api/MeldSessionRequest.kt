@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  * No property has a default, so decoding input that lacks any of these keys fails.
  */
 @Serializable
-internal data class MeldSessionRequest(
+data class MeldSessionRequest(
     // Required
     @SerialName("service_provider")        val serviceProvider: String,
     @SerialName("country_code")            val countryCode: String,

@@ -6,4 +6,4 @@ package io.gartenor.android.api
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class PaymentNetworksConfig(val networks: List<PaymentNetwork>)
+data class PaymentNetworksConfig(val networks: List<PaymentNetwork>)

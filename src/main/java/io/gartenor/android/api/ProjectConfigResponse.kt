@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
  * or payment_networks is absent; the null-defaulted blocked lists and project name may be omitted.
  */
 @Serializable
-internal data class ProjectConfigResponse(
+data class ProjectConfigResponse(
     @SerialName("asset_cdn_url") val assetCdnUrl: String,
     @SerialName("transfer_crypto") val transferCrypto: TransferCryptoConfig,
     @SerialName("payment_networks") val paymentNetworks: PaymentNetworksConfig,

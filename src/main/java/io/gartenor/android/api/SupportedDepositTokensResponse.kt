@@ -6,4 +6,4 @@ package io.gartenor.android.api
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class SupportedDepositTokensResponse(val data: List<SupportedToken>)
+data class SupportedDepositTokensResponse(val data: List<SupportedToken>)

@@ -6,6 +6,6 @@ package io.gartenor.android.api
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class TokenChainsResponse(
+data class TokenChainsResponse(
     val data: List<TokenChain>,
 )
