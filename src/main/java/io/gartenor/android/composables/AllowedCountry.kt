@@ -22,7 +22,7 @@ import kotlinx.coroutines.coroutineScope
  * Comparisons uppercase both sides, so alpha2 "us" matches a blocked "US". A country block returns
  * false before any subdivision is checked.
  */
-private fun isAllowed(
+internal fun isAllowed(
     ipData: IpAddressResponse,
     configData: ProjectConfigResponse,
 ): Boolean {

@@ -6,8 +6,8 @@ package io.gartenor.android.composables
 
 data class AllowedCountryResult(
     val isAllowed: Boolean?,
-    val alpha2: String?,
-    val country: String?,
+    val countryCode: String?,
+    val countryName: String?,
     val isLoading: Boolean,
     val error: Throwable?
 ) {
@@ -15,10 +15,10 @@ data class AllowedCountryResult(
         /**
          * Shared in-progress value: isLoading is true and every result field is null.
          */
-        val Loading = AllowedCountryResult(
+        val loading = AllowedCountryResult(
             isAllowed = null,
-            alpha2 = null,
-            country = null,
+            countryCode = null,
+            countryName = null,
             isLoading = true,
             error = null
         )

@@ -17,7 +17,7 @@ import io.gartenor.android.ui.GartenorResolvedTheme
 
 internal class AllCurrenciesHeader(
     private val theme: GartenorResolvedTheme,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         Text(

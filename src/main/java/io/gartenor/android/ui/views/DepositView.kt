@@ -13,12 +13,15 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import io.gartenor.android.DepositCallbacks
@@ -34,10 +37,11 @@ import io.gartenor.android.api.ProjectConfigResponse
 import io.gartenor.android.api.SupportedToken
 import io.gartenor.android.api.Wallet
 import io.gartenor.android.composables.rememberAllowedCountryState
-import io.gartenor.android.ui.localGartenorTheme
+import io.gartenor.android.ui.LocalGartenorTheme
 
 // Deposit screen body: keeps the deposit state, starts the loading effects, shows the bottom
 // sheets and picks the content to display.
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun DepositViewContent(
     configuration: DepositConfiguration,
@@ -48,7 +52,7 @@ private fun DepositViewContent(
 ) {
     // containerRadius from this theme shapes every sheet and the main column, so their top corners
     // always match.
-    val theme = localGartenorTheme.current
+    val theme = LocalGartenorTheme.current
     // Keyed by publishableKey; its isLoading and isAllowed values drive the branch chosen at the
     // bottom of this function.
     val allowedCountry = rememberAllowedCountryState(configuration.publishableKey)

@@ -15,7 +15,7 @@ class HoldingsItemContent(
     private val supportedSymbols: Set<String>,
     private val theme: GartenorResolvedTheme,
     private val onSelectHolding: (ExchangeHolding) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Every entry in items must be an ExchangeHolding, or this cast throws ClassCastException.

@@ -1,7 +1,7 @@
 /*
  * Renders the fixed "Popular currencies" section title in the theme's list section title colour.
- * Because it implements the composable LazyItemScope lambda type, an instance can be passed
- * directly wherever such item content is expected.
+ * An instance must be invoked inside item content, as item { PopularCurrenciesHeader(theme)(this) },
+ * not passed as the content itself.
  */
 package io.gartenor.android.ui.views
 
@@ -17,7 +17,7 @@ import io.gartenor.android.ui.GartenorResolvedTheme
 
 internal class PopularCurrenciesHeader(
     private val theme: GartenorResolvedTheme,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         Text(

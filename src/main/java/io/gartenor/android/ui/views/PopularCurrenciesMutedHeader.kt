@@ -16,7 +16,7 @@ import io.gartenor.android.ui.GartenorResolvedTheme
 
 internal class PopularCurrenciesMutedHeader(
     private val theme: GartenorResolvedTheme,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         Text(

@@ -48,7 +48,7 @@ internal fun SelectExchangeItem(
 ) {
     LazyColumn {
         items(exchanges) { exchange ->
-            val isConnected = exchange.enabled && IntegrationTokenStore.shared.hasToken(exchange.serviceProvider)
+            val isConnected = exchange.enabled && IntegrationTokenStore.getShared().hasToken(exchange.serviceProvider)
             // Disabled rows get a plain Modifier, so they have no click handler at all and tapping
             // them does nothing.
             val rowClickModifier = if (exchange.enabled)

@@ -22,7 +22,7 @@ internal class WithdrawBottomSheetContent(
     private val callbacks: WithdrawCallbacks,
     private val onDismiss: () -> Unit,
     private val isConfirming: MutableState<Boolean>,
-) : @Composable (ColumnScope.() -> Unit) {
+) : @Composable (ColumnScope) -> Unit {
 
     /**
      * The callback is remembered with no keys, so one lambda is kept across recompositions, and it

@@ -40,7 +40,7 @@ class WithdrawChainPickerItemContent(
     private val onSelect: (SupportedChain) -> Unit,
     private val theme: GartenorResolvedTheme,
     private val selectedChain: SupportedChain?,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     /**
      * The LazyItemScope receiver is unused, and the index alone picks the chain.
