@@ -12,10 +12,10 @@ internal class LoadHoldingsTask(
     private val configuration: DepositConfiguration,
     private val screen: MutableState<ConnectScreen>,
     private val isLoadingHoldings: MutableState<Boolean>,
-    private val holdingsError: MutableState<String?>,
+    private val holdingsError: MutableState<String>,
     private val holdings: MutableState<List<ExchangeHolding>>,
-    private val exchangeListBalance: MutableState<Double?>,
-    private val destinationBalance: MutableState<String?>,
+    private val exchangeListBalance: MutableState<Double>,
+    private val destinationBalance: MutableState<String>,
 ) {
     /**
      * The state holders are shared with the UI, so anything loadHoldings writes to them is seen by

@@ -1,0 +1,127 @@
+package io.gartenor.android.ui.views
+
+import android.content.Intent
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import io.gartenor.android.DepositCallbacks
+import io.gartenor.android.DepositConfiguration
+import io.gartenor.android.DepositSuccessData
+import io.gartenor.android.GartenorSDK
+import io.gartenor.android.api.APIConfiguration
+import io.gartenor.android.api.ChainType
+import io.gartenor.android.api.Exchange
+import io.gartenor.android.api.IntegrationTokenStore
+import io.gartenor.android.api.SupportedChain
+import io.gartenor.android.api.SupportedToken
+import io.gartenor.android.api.Wallet
+import io.gartenor.android.ui.GartenorResolvedTheme
+import io.gartenor.android.ui.LocalGartenorTheme
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job 7: connect the exchange in the browser, pick a holding, send it with a 2FA code. */
+@RunWith(RobolectricTestRunner::class)
+class CoinbaseConnectFlowTest {
+    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    private val server = MockWebServer()
+    private val successes = mutableListOf<DepositSuccessData>()
+    @Volatile private var confirmed = false
+
+    @Before fun setUp() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val body = request.body.readUtf8()
+                return MockResponse().setBody(when (request.path) {
+                    "/v1/public/integrations/oauth/coinbase/start" ->
+                        """{"url":"${server.url("/authorize")}","state":"st_1"}"""
+                    "/v1/public/integrations/oauth/authenticate" -> """{"status":"authorized","access_token":"tok_1"}"""
+                    "/v1/public/integrations/holdings" -> """{"data":[{"id":"h1","name":"USD Coin",""" +
+                        """"currency":"USDC","amount":"100","amount_usd":"100"}]}"""
+                    "/v1/public/integrations/transfers/default_token" ->
+                        """{"source_network":"base","source_chain_type":"ethereum"}"""
+                    "/v1/public/integrations/transfers" -> """{"id":"tr_1","status":"pending","amount":"25",""" +
+                        """"currency":"USDC","estimated_network_fee":{"amount":"0.01","currency":"USDC"}}"""
+                    "/v1/public/integrations/transfers/tr_1/confirm" ->
+                        if ("123456" in body) """{"id":"tr_1","status":"completed"}""".also { confirmed = true }
+                        else """{"status":"mfa_required"}"""
+                    "/v1/public/direct_executions/query" -> if (!confirmed) """{"data":[]}""" else
+                        """{"data":[{"id":"ex_1","status":"succeeded","transaction_hash":"0xabc",""" +
+                            """"source_chain_type":"ethereum","source_chain_id":"8453","source_amount_usd":"25"}]}"""
+                    else -> return MockResponse().setResponseCode(404)
+                })
+            }
+        }
+        server.start()
+        GartenorSDK.configure(baseURL = server.url("").toString().trimEnd('/'), publishableKey = "pk_test")
+        IntegrationTokenStore.init(ApplicationProvider.getApplicationContext())
+        IntegrationTokenStore.getShared().remove("coinbase")
+    }
+
+    @After fun tearDown() {
+        server.shutdown()
+        APIConfiguration.shared.reset()
+        IntegrationTokenStore.getShared().remove("coinbase")
+    }
+
+    private fun openSheet() {
+        val chain = SupportedChain("8453", "Base", "ethereum", "", null, "0x833589", 0.0, 0.5, 60, 5.0)
+        rule.setContent {
+            CompositionLocalProvider(LocalGartenorTheme provides GartenorResolvedTheme.resolve(null, true)) {
+                CoinbaseConnectView(
+                    configuration = DepositConfiguration(externalUserId = "user_1", publishableKey = "pk_test"),
+                    callbacks = DepositCallbacks(onDepositSuccess = { successes += it }),
+                    exchanges = listOf(Exchange("coinbase", "Coinbase", enabled = true)),
+                    onBack = {},
+                    wallets = listOf(Wallet("w1", ChainType.ETHEREUM, null, "0xdeposit", "ethereum", "8453", "0x833589", "0xme", true)),
+                    tokens = listOf(SupportedToken("USDC", "USD Coin", "", null, false, listOf(chain))),
+                )
+            }
+        }
+    }
+
+    private fun waitFor(text: String) = rule.waitUntil(timeoutMillis = 5000) {
+        rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test fun connectsAndTransfersAHoldingWithA2faCode() {
+        openSheet()
+        rule.onNodeWithText("Coinbase").performClick()
+        rule.onNodeWithText("Continue").performClick()
+        waitFor("Connecting to Coinbase...")
+        val browser = shadowOf(rule.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to server.url("/authorize").toString(), browser.action to browser.dataString)
+        waitFor("Connected to Coinbase")
+        assertEquals("tok_1", IntegrationTokenStore.getShared().get("coinbase")?.accessToken)
+        rule.onNodeWithText("Continue").performClick()
+        waitFor("USD Coin")
+        rule.onNodeWithText("USD Coin").performClick()
+        waitFor("Enter Amount")
+        rule.onNode(hasSetTextAction()).performTextInput("25")
+        rule.onNodeWithText("Review").performClick()
+        waitFor("Confirm Order")
+        rule.onNodeWithText("0xdeposit").assertExists()
+        rule.onNodeWithText("Confirm Order").performClick()
+        waitFor("Enter your Coinbase 2FA code")
+        rule.onNode(hasSetTextAction()).performTextInput("123456")
+        rule.onNodeWithText("Continue").performClick()
+        waitFor("Transfer Complete")
+        assertEquals(listOf(DepositSuccessData("0xabc", "ethereum", "8453", "25")), successes)
+    }
+}
