@@ -7,7 +7,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Job
 
-private class StopPollingEffect(
+internal class StopPollingEffect(
     private val pollingJob: MutableState<Job?>,
     private val nudgeJob: MutableState<Job?>,
 ) : DisposableEffectResult {
