@@ -43,6 +43,8 @@ class CoinbaseConnectFlowTest {
     private val server = MockWebServer()
     private val successes = mutableListOf<DepositSuccessData>()
     @Volatile private var confirmed = false
+    // Set once the test has seen the browser intent: the user authorizes there.
+    @Volatile private var authorized = false
 
     @Before fun setUp() {
         server.dispatcher = object : Dispatcher() {
@@ -51,7 +53,8 @@ class CoinbaseConnectFlowTest {
                 return MockResponse().setBody(when (request.path) {
                     "/v1/public/integrations/oauth/coinbase/start" ->
                         """{"url":"${server.url("/authorize")}","state":"st_1"}"""
-                    "/v1/public/integrations/oauth/authenticate" -> """{"status":"authorized","access_token":"tok_1"}"""
+                    "/v1/public/integrations/oauth/authenticate" ->
+                        if (authorized) """{"status":"authorized","access_token":"tok_1"}""" else """{"status":"pending"}"""
                     "/v1/public/integrations/holdings" -> """{"data":[{"id":"h1","name":"USD Coin",""" +
                         """"currency":"USDC","amount":"100","amount_usd":"100"}]}"""
                     "/v1/public/integrations/transfers/default_token" ->
@@ -107,6 +110,7 @@ class CoinbaseConnectFlowTest {
         waitFor("Connecting to Coinbase...")
         val browser = shadowOf(rule.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to server.url("/authorize").toString(), browser.action to browser.dataString)
+        authorized = true
         waitFor("Connected to Coinbase")
         assertEquals("tok_1", IntegrationTokenStore.getShared().get("coinbase")?.accessToken)
         rule.onNodeWithText("Continue").performClick()
