@@ -11,5 +11,5 @@ private class SortByCreatedAtDescending : Comparator<AutoSwapResponse> {
      * compareValues(2000, 1000) is positive, so a sorts after b.
      */
     override fun compare(a: AutoSwapResponse, b: AutoSwapResponse): Int =
-        compareValues(parseIsoToMillis(b.createdAt), parseIsoToMillis(a.createdAt))
+        compareValues(parseIsoTimestamp(b.createdAt), parseIsoTimestamp(a.createdAt))
 }
