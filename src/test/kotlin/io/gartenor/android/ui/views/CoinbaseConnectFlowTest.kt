@@ -35,6 +35,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import io.gartenor.android.launchers.openDepositOption
+import io.gartenor.android.launchers.beginDeposit
 
 /** Job 7: connect the exchange in the browser, pick a holding, send it with a 2FA code. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +53,15 @@ class CoinbaseConnectFlowTest {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val body = request.body.readUtf8()
                 return MockResponse().setBody(when (request.path) {
+                    "/v1/public/integrations/oauth/exchanges" ->
+                        """{"data":[{"service_provider":"coinbase","service_provider_display_name":"Coinbase","enabled":true}]}"""
+                    "/v1/public/deposit_addresses" -> """{"data":[{"id":"w1","chain_type":"ethereum","address":"0xdeposit",""" +
+                        """"destination_chain_type":"ethereum","destination_chain_id":"8453","destination_token_address":"0x833589",""" +
+                        """"recipient_address":"0xme","is_primary":true}]}"""
+                    "/v1/public/tokens/supported_deposit_tokens" -> """{"data":[{"symbol":"USDC","name":"USD Coin","icon_url":"",""" +
+                        """"is_newly_added":false,"chains":[{"chain_id":"8453","chain_name":"Base","chain_type":"ethereum","icon_url":"",""" +
+                        """"token_address":"0x833589","estimated_price_impact_percent":0.0,"max_slippage_percent":0.5,""" +
+                        """"estimated_processing_time":60,"minimum_deposit_amount_usd":5.0}]}]}"""
                     "/v1/public/integrations/oauth/coinbase/start" ->
                         """{"url":"${server.url("/authorize")}","state":"st_1"}"""
                     "/v1/public/integrations/oauth/authenticate" ->
@@ -83,20 +94,8 @@ class CoinbaseConnectFlowTest {
         IntegrationTokenStore.getShared().remove("coinbase")
     }
 
-    private fun openSheet() {
-        val chain = SupportedChain("8453", "Base", "ethereum", "", null, "0x833589", 0.0, 0.5, 60, 5.0)
-        rule.setContent {
-            CompositionLocalProvider(LocalGartenorTheme provides GartenorResolvedTheme.resolve(null, true)) {
-                CoinbaseConnectView(
-                    configuration = DepositConfiguration(externalUserId = "user_1", publishableKey = "pk_test"),
-                    callbacks = DepositCallbacks(onDepositSuccess = { successes += it }),
-                    exchanges = listOf(Exchange("coinbase", "Coinbase", enabled = true)),
-                    onBack = {},
-                    wallets = listOf(Wallet("w1", ChainType.ETHEREUM, null, "0xdeposit", "ethereum", "8453", "0x833589", "0xme", true)),
-                    tokens = listOf(SupportedToken("USDC", "USD Coin", "", null, false, listOf(chain))),
-                )
-            }
-        }
+    private fun openSheet() = rule.openDepositOption("Connect Exchange") {
+        beginDeposit(it, "user_1", "pk_test", enableConnectExchange = true, onDepositSuccess = { data -> successes += data })
     }
 
     private fun waitFor(text: String) = rule.waitUntil(timeoutMillis = 5000) {
@@ -105,6 +104,7 @@ class CoinbaseConnectFlowTest {
 
     @Test fun connectsAndTransfersAHoldingWithA2faCode() {
         openSheet()
+        waitFor("Coinbase")
         rule.onNodeWithText("Coinbase").performClick()
         rule.onNodeWithText("Continue").performClick()
         waitFor("Connecting to Coinbase...")

@@ -28,6 +28,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import io.gartenor.android.launchers.openDepositOption
+import io.gartenor.android.launchers.beginDeposit
 
 @RunWith(RobolectricTestRunner::class)
 class DepositTrackerViewTest {
@@ -77,15 +79,7 @@ class DepositTrackerViewTest {
         APIConfiguration.shared.reset()
     }
 
-    private var backCalled = false
-
-    private fun openSheet() {
-        rule.setContent {
-            CompositionLocalProvider(LocalGartenorTheme provides GartenorResolvedTheme.resolve(null, true)) {
-                DepositTrackerView(configuration = DepositConfiguration("user_1", "pk_test"), onBack = { backCalled = true })
-            }
-        }
-    }
+    private fun openSheet() = rule.openDepositOption("Deposit Tracker") { beginDeposit(it, "user_1", "pk_test") }
 
     @Test fun userSeesExecutionsNewestFirstAndOpensOne() {
         openSheet()
@@ -104,6 +98,7 @@ class DepositTrackerViewTest {
         rule.onNodeWithContentDescription("Back").performClick()
         rule.onNodeWithText("$10.00").assertExists()
         rule.onNodeWithContentDescription("Back").performClick()
-        assertTrue(backCalled)
+        // Back on the list closes the tracker: the modal's menu is left.
+        rule.waitUntil(timeoutMillis = 5000) { rule.onAllNodesWithText("$10.00").fetchSemanticsNodes().isEmpty() }
     }
 }

@@ -35,6 +35,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import io.gartenor.android.DepositSuccessData
+import io.gartenor.android.launchers.openDepositOption
+import io.gartenor.android.launchers.beginDeposit
 
 @RunWith(RobolectricTestRunner::class)
 class PayWithCashAppFlowTest {
@@ -42,7 +45,7 @@ class PayWithCashAppFlowTest {
     private val server = MockWebServer()
     private var sessionBody = ""
     private var statusPolls = 0
-    private var success: Triple<String, String?, AutoSwapResponse?>? = null
+    private var success: DepositSuccessData? = null
 
     @Before fun setUp() {
         val expiresAt = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
@@ -76,15 +79,8 @@ class PayWithCashAppFlowTest {
         APIConfiguration.shared.reset()
     }
 
-    private fun openSheet() = rule.setContent {
-        CompositionLocalProvider(LocalGartenorTheme provides GartenorResolvedTheme.resolve(null, true)) {
-            PayWithCashAppView(
-                configuration = DepositConfiguration(externalUserId = "u1", publishableKey = "pk_test"),
-                onBack = {},
-                onClose = {},
-                onSuccess = { id, executionId, execution -> success = Triple(id, executionId, execution) },
-            )
-        }
+    private fun openSheet() = rule.openDepositOption("Pay with Cash App") {
+        beginDeposit(it, "u1", "pk_test", enablePayWithCashApp = true, onDepositSuccess = { data -> success = data })
     }
 
     @Test fun paysAndFollowsSessionToCompletion() {
@@ -109,8 +105,6 @@ class PayWithCashAppFlowTest {
 
         rule.waitUntil(15000) { success != null }
         rule.onNodeWithText("Deposit complete").assertExists()
-        assertEquals("s1", success!!.first)
-        assertEquals("e1", success!!.second)
-        assertEquals("0xtx", success!!.third?.transactionHash)
+        assertEquals("0xtx", success!!.transactionHash)
     }
 }

@@ -29,6 +29,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import io.gartenor.android.launchers.openDepositOption
+import io.gartenor.android.launchers.beginDeposit
 
 @RunWith(RobolectricTestRunner::class)
 class TransferCryptoViewTest {
@@ -111,20 +113,7 @@ class TransferCryptoViewTest {
         APIConfiguration.shared.reset()
     }
 
-    private fun openSheet() {
-        rule.setContent {
-            CompositionLocalProvider(LocalGartenorTheme provides GartenorResolvedTheme.resolve(null, true)) {
-                TransferCryptoView(
-                    configuration = DepositConfiguration("user_1", "pk_test", defaultChainId = "8453"),
-                    onBack = {},
-                    showBalance = false,
-                    projectName = null,
-                    wallets = emptyList(),
-                    tokens = emptyList(),
-                )
-            }
-        }
-    }
+    private fun openSheet() = rule.openDepositOption("Transfer Crypto") { beginDeposit(it, "user_1", "pk_test", defaultChainId = "8453") }
 
     private fun waitForText(text: String) =
         rule.waitUntil(timeoutMillis = 5000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
