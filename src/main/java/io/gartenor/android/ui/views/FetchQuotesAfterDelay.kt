@@ -21,7 +21,7 @@ import kotlinx.coroutines.delay
 /**
  * Debounce, read current field values, then fetch.
  */
-private suspend fun fetchQuotesAfterDelay(
+internal suspend fun fetchQuotesAfterDelay(
     filtered: String,
     token: DefaultTokenResponse,
     configuration: DepositConfiguration,

@@ -20,8 +20,8 @@ internal suspend fun fetchQuotesForCurrency(
     token: DefaultTokenResponse,
     configuration: DepositConfiguration,
     amountState: MutableState<String>,
-    detectedCountryCodeState: MutableState<String>,
-    detectedSubdivisionCodeState: MutableState<String>,
+    detectedCountryCodeState: MutableState<String?>,
+    detectedSubdivisionCodeState: MutableState<String?>,
     fiatCurrenciesState: MutableState<List<FiatCurrency>>,
     isLoadingQuotesState: MutableState<Boolean>,
     quotesErrorState: MutableState<String?>,
@@ -60,8 +60,7 @@ internal suspend fun fetchQuotesForCurrency(
         { quotesErrorState.value = it },
         { amountValidationErrorState.value = it },
         { quotes ->
-            applyQuotesSuccess(
-                quotesState,
+            quotesState.applyQuotesSuccess(
                 hasManualProviderSelectionState,
                 selectedProviderState,
                 isAutoSelectedState,

@@ -28,11 +28,11 @@ internal suspend fun loadWallets(
         // chain id and token address are passed even when null.
         val response = APIClient.shared.createDepositAddress(
             externalUserId = configuration.externalUserId,
-            chain = configuration.destinationChainType?.toString() ?: "ethereum",
-            chainId = configuration.destinationChainId,
-            tokenAddress = configuration.destinationTokenAddress,
-            walletAddress = configuration.recipientAddress,
-            publishableAPIKey = configuration.publishableKey
+            destinationChainType = configuration.destinationChainType?.toString() ?: "ethereum",
+            destinationChainId = configuration.destinationChainId,
+            destinationTokenAddress = configuration.destinationTokenAddress,
+            recipientAddress = configuration.recipientAddress,
+            publishableKey = configuration.publishableKey
         )
         wallets.value = response.data
     } catch (_: Exception) {

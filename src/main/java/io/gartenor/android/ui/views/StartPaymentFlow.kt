@@ -21,7 +21,7 @@ import io.gartenor.android.api.Wallet
 /**
  * Creates an onramp session for the selected provider and opens its URL in the web view.
  */
-private suspend fun startPaymentFlow(
+internal suspend fun startPaymentFlow(
     provider: OnrampQuote,
     wallet: Wallet,
     configuration: DepositConfiguration,
@@ -38,19 +38,19 @@ private suspend fun startPaymentFlow(
     // including failure.
     isCreatingSessionState.value = true
     try {
-        // The country is uppercased, so "us" becomes "US". The state may be null.
-        // currentWalletWUAddress gets prefilledEmail only when it is not blank, otherwise null.
+        // The country is uppercased, so "us" becomes "US". The subdivision may be null.
+        // email gets prefilledEmail only when it is not blank, otherwise null.
         val request =
             OnrampSessionRequest(
                 serviceProvider = provider.serviceProvider,
-                country = provider.countryCode.uppercase(),
-                fiatCurrency = provider.sourceCurrency,
-                fiatAmount = amountState.value,
+                countryCode = provider.countryCode.uppercase(),
+                sourceCurrency = provider.sourceCurrency,
+                sourceAmount = amountState.value,
                 destinationCurrency = provider.destinationCurrency,
                 destinationNetwork = provider.destinationNetwork,
-                destinationWalletAddress = wallet.address,
-                state = detectedSubdivisionCodeState.value,
-                currentWalletWUAddress =
+                walletAddress = wallet.address,
+                subdivisionCode = detectedSubdivisionCodeState.value,
+                email =
                     configuration.prefilledEmail?.takeIf { it.isNotBlank() },
             )
         Log.d(
@@ -59,7 +59,7 @@ private suspend fun startPaymentFlow(
         )
         val session =
             APIClient.shared.createOnrampSession(
-                onrampSessionRequest = request,
+                request = request,
                 publishableKey = configuration.publishableKey,
             )
         Log.d("GartenorBuyCard", "Onramp session created: url=${session.url}")
