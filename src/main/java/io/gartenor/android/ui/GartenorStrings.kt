@@ -284,4 +284,41 @@ object GartenorStrings {
             const val tryAgain = "Try Again"
         }
     }
+
+    // ==================== Withdraw ====================
+
+    object Withdraw {
+        const val from = "From"
+        const val token = "Token"
+        const val chain = "Chain"
+        const val selectToken = "Select Token"
+        const val selectChain = "Select Chain"
+        const val amount = "Amount"
+        const val recipient = "Recipient address"
+        const val withdrawButton = "Withdraw"
+        const val invalidAmount = "Enter a valid amount"
+        const val insufficientBalance = "Insufficient balance"
+        const val invalidRecipient = "Invalid recipient address"
+        const val recipientSanctioned = "This recipient cannot receive funds"
+        const val failed = "Withdrawal failed"
+        const val confirming = "Confirming withdrawal"
+        const val confirmingDescription = "Sending the funds. This page will update automatically."
+        const val processing = "Withdrawal processing"
+        const val complete = "Withdrawal complete"
+        const val to = "To"
+        const val transaction = "Transaction"
+        const val done = "Done"
+
+        /**
+         * For example, balance("25", "USDC", "25.00") returns "Balance: 25 USDC ($25.00)"; a null
+         * USD amount leaves the bracket out.
+         */
+        fun balance(amount: String, symbol: String, usd: String?) =
+            "Balance: $amount $symbol" + (usd?.let { " ($$it)" } ?: "")
+
+        /**
+         * The fee is inserted as given, so the caller formats it.
+         */
+        fun hypercoreActivationFee(fee: String) = "The amount must exceed the HyperCore activation fee of $$fee"
+    }
 }
