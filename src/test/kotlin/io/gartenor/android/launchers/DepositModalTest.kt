@@ -123,13 +123,17 @@ class DepositModalTest {
         assertShown("Deposit Crypto", "Transfer Crypto", "Deposit with Card", "Deposit Tracker")
     }
 
-    @Test
-    fun tokenStoreKeepsATokenForANewInstance() {
-        IntegrationTokenStore.init(app)
-        IntegrationTokenStore.getShared().set(StoredIntegration("coinbase", "tok_1"))
-        // A new launch of the app: the shared instance is built again from the same storage.
+    /** A launch of the app: the shared store is built again (init keeps the first instance of a process). */
+    private fun newLaunch() {
         IntegrationTokenStore::class.java.getDeclaredField("sharedInstance").apply { isAccessible = true }.set(null, null)
         IntegrationTokenStore.init(app)
+    }
+
+    @Test
+    fun tokenStoreKeepsATokenForANewInstance() {
+        newLaunch()
+        IntegrationTokenStore.getShared().set(StoredIntegration("coinbase", "tok_1"))
+        newLaunch()
         assertEquals("tok_1", IntegrationTokenStore.getShared().get("coinbase")?.accessToken)
     }
 }

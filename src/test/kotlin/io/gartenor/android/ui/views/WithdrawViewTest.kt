@@ -1,7 +1,6 @@
 package io.gartenor.android.ui.views
 
 import android.app.Application
-import android.content.Intent
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -11,16 +10,15 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import io.gartenor.android.GartenorSDK
-import io.gartenor.android.WithdrawCallbacks
 import io.gartenor.android.WithdrawConfiguration
 import io.gartenor.android.WithdrawErrorData
 import io.gartenor.android.WithdrawSuccessData
 import io.gartenor.android.WithdrawTransactionInfo
 import io.gartenor.android.api.APIConfiguration
 import io.gartenor.android.api.ChainType
-import io.gartenor.android.launchers.GartenorLaunchRegistry
 import io.gartenor.android.launchers.GartenorWithdrawActivity
-import io.gartenor.android.launchers.WithdrawLaunchPayload
+import io.gartenor.android.launchers.beginWithdraw
+import org.robolectric.Shadows.shadowOf
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -91,18 +89,11 @@ class WithdrawViewTest {
         recipientAddress = "0xrecipient", withdraw = withdraw,
     )
 
-    /**
-     * Opens the withdraw modal as beginWithdraw does (GartenorLaunchers.kt does not compile yet
-     * without the deposit activity): once it does, this becomes beginWithdraw(context, configuration,
-     * onSuccess, onError) and launching `shadowOf(context).nextStartedActivity`.
-     */
+    /** Opens the withdraw modal as an app does: beginWithdraw, then the activity its intent names. */
     private fun openWithdraw(configuration: WithdrawConfiguration) {
         val context = ApplicationProvider.getApplicationContext<Application>()
-        val callbacks = WithdrawCallbacks(onSuccess = { successes += it }, onError = { errors += it })
-        GartenorLaunchRegistry.putWithdraw("withdraw-test", WithdrawLaunchPayload(configuration, callbacks))
-        val intent = Intent(context, GartenorWithdrawActivity::class.java)
-            .putExtra(GartenorWithdrawActivity.EXTRA_LAUNCH_TOKEN, "withdraw-test")
-        ActivityScenario.launch<GartenorWithdrawActivity>(intent)
+        beginWithdraw(context, configuration, onSuccess = { successes += it }, onError = { errors += it })
+        ActivityScenario.launch<GartenorWithdrawActivity>(shadowOf(context).nextStartedActivity)
     }
 
     /** Opens the modal, waits for the balance and the destination, types the amount and taps Withdraw. */
