@@ -602,8 +602,9 @@ fun Call.transferDefaultToken(): JsonObject {
     val r = body<TransferDefaultTokenReq>()
     val x = exchange(r.integration_provider)
     val token = Catalogue.token(r.source_currency)?.takeIf { it.symbol in x.currencies } ?: refuse("${x.name} cannot send ${r.source_currency}")
-    val dest = chainOf(r.destination_chain_type, r.destination_chain_id)
-    val network = dest.network.takeIf { it in x.networks && it in token.addresses }
+    // A destination that is not configured comes empty: the exchange's own network is chosen.
+    val dest = if (r.destination_chain_id.isBlank()) null else chainOf(r.destination_chain_type, r.destination_chain_id)
+    val network = dest?.network?.takeIf { it in x.networks && it in token.addresses }
         ?: x.networks.first { it in token.addresses }
     val chain = Catalogue.chainByNetwork(network)!!
     return obj("source_network" to chain.network, "source_network_display_name" to chain.name, "source_chain_type" to chain.type)
