@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasSetTextAction
@@ -14,7 +13,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import io.gartenor.android.DepositConfiguration
 import io.gartenor.android.GartenorSDK
 import io.gartenor.android.api.APIConfiguration
 import io.gartenor.android.api.ChainType
@@ -22,10 +20,7 @@ import io.gartenor.android.api.DefaultTokenChain
 import io.gartenor.android.api.DefaultTokenMetadata
 import io.gartenor.android.api.DefaultTokenResponse
 import io.gartenor.android.api.FiatCurrency
-import io.gartenor.android.api.IpAddressResponse
 import io.gartenor.android.api.OnrampQuote
-import io.gartenor.android.ui.GartenorResolvedTheme
-import io.gartenor.android.ui.LocalGartenorTheme
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -41,6 +36,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Instant
+import org.robolectric.shadows.ShadowDialog
+import io.gartenor.android.launchers.openDepositOption
+import io.gartenor.android.launchers.beginDeposit
 
 @RunWith(RobolectricTestRunner::class)
 class BuyWithCardTest {
@@ -66,6 +64,8 @@ class BuyWithCardTest {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val body = request.body.readUtf8()
                 val json = when (request.path!!.substringBefore('?')) {
+                    "/v1/public/ip_address" ->
+                        """{"alpha2":"US","alpha3":"USA","country":"United States","subdivision_code":"NY","ip_address":"1.2.3.4"}"""
                     "/v1/public/deposit_addresses" -> """{"data":[{"id":"w1","chain_type":"ethereum","address":"0xdep",
                         "destination_chain_type":"ethereum","destination_chain_id":"8453","destination_token_address":"0xusdc",
                         "recipient_address":"0xrec","is_primary":true}]}"""
@@ -103,21 +103,11 @@ class BuyWithCardTest {
         APIConfiguration.shared.reset()
     }
 
-    private fun openSheet() {
-        val configuration = DepositConfiguration(
-            externalUserId = "user_1", publishableKey = "pk_test", recipientAddress = "0xrec",
-            destinationChainType = ChainType.ETHEREUM, destinationChainId = "8453", destinationTokenAddress = "0xusdc",
+    private fun openSheet() = rule.openDepositOption("Deposit with Card") {
+        beginDeposit(
+            it, "user_1", "pk_test", recipientAddress = "0xrec", destinationChainType = ChainType.ETHEREUM,
+            destinationChainId = "8453", destinationTokenAddress = "0xusdc", onDepositSuccess = { data -> successHash = data.transactionHash },
         )
-        rule.setContent {
-            CompositionLocalProvider(LocalGartenorTheme provides GartenorResolvedTheme.resolve(null, true)) {
-                BuyWithCardView(
-                    configuration = configuration,
-                    onBack = {},
-                    ipData = IpAddressResponse("US", "USA", "United States", "New York", "NY", "1.2.3.4"),
-                    onSuccess = { _, _, execution -> successHash = execution?.transactionHash },
-                )
-            }
-        }
     }
 
     private fun waitForText(text: String) =
@@ -144,8 +134,10 @@ class BuyWithCardTest {
         waitForText("Complete transaction with Alpha Ramp")
         rule.onNodeWithText("Complete transaction with Alpha Ramp").performScrollTo().performClick()
 
-        rule.waitUntil(timeoutMillis = 5000) { findWebView(rule.activity.window.decorView) != null }
-        assertEquals(server.url("/pay/s1").toString(), shadowOf(findWebView(rule.activity.window.decorView)).lastLoadedUrl)
+        // The payment page opens inside the sheet, which has a window of its own.
+        val sheet = { ShadowDialog.getLatestDialog().window!!.decorView }
+        rule.waitUntil(timeoutMillis = 5000) { findWebView(sheet()) != null }
+        assertEquals(server.url("/pay/s1").toString(), shadowOf(findWebView(sheet())).lastLoadedUrl)
         assertTrue(sessionBody, sessionBody.contains("\"service_provider\":\"alpha\"") &&
             sessionBody.contains("\"source_currency\":\"eur\"") && sessionBody.contains("\"source_amount\":\"50\""))
         paid = true
