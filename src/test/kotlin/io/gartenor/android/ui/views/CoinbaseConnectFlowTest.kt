@@ -2,7 +2,6 @@ package io.gartenor.android.ui.views
 
 import android.content.Intent
 import androidx.activity.ComponentActivity
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -10,19 +9,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
-import io.gartenor.android.DepositCallbacks
-import io.gartenor.android.DepositConfiguration
 import io.gartenor.android.DepositSuccessData
 import io.gartenor.android.GartenorSDK
 import io.gartenor.android.api.APIConfiguration
-import io.gartenor.android.api.ChainType
 import io.gartenor.android.api.Exchange
 import io.gartenor.android.api.IntegrationTokenStore
-import io.gartenor.android.api.SupportedChain
-import io.gartenor.android.api.SupportedToken
-import io.gartenor.android.api.Wallet
-import io.gartenor.android.ui.GartenorResolvedTheme
-import io.gartenor.android.ui.LocalGartenorTheme
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer

@@ -1,20 +1,16 @@
 package io.gartenor.android.ui.views
 
 import androidx.activity.ComponentActivity
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import io.gartenor.android.DepositConfiguration
 import io.gartenor.android.GartenorSDK
 import io.gartenor.android.api.APIConfiguration
 import io.gartenor.android.api.AutoSwapResponse
 import io.gartenor.android.api.ExecutionStatus
-import io.gartenor.android.ui.GartenorResolvedTheme
-import io.gartenor.android.ui.LocalGartenorTheme
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer

@@ -2,7 +2,6 @@ package io.gartenor.android.ui.views
 
 import android.content.Intent
 import androidx.activity.ComponentActivity
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -12,12 +11,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import io.gartenor.android.DepositConfiguration
 import io.gartenor.android.GartenorSDK
 import io.gartenor.android.api.APIConfiguration
-import io.gartenor.android.api.AutoSwapResponse
-import io.gartenor.android.ui.GartenorResolvedTheme
-import io.gartenor.android.ui.LocalGartenorTheme
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

@@ -2,7 +2,6 @@ package io.gartenor.android.ui.views
 
 import android.content.ClipboardManager
 import androidx.activity.ComponentActivity
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -15,8 +14,6 @@ import io.gartenor.android.api.ChainType
 import io.gartenor.android.api.SupportedChain
 import io.gartenor.android.api.SupportedToken
 import io.gartenor.android.api.Wallet
-import io.gartenor.android.ui.GartenorResolvedTheme
-import io.gartenor.android.ui.LocalGartenorTheme
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
