@@ -108,9 +108,9 @@ data class Exchange(
      * @return The most appropriate icon URL for the given format, or empty if no matching icon is found.
      */
     fun getIconUrl(preferredFormat: IconFormat = IconFormat.PNG): String {
-        // A null iconUrl is replaced with an empty
-        // string before the call, so the fallback argument is never null, and the non-null String
-        // return type holds even when both icon fields are absent.
+        // A null iconUrl is replaced with an empty string before the call, so the fallback argument
+        // is never null, and the non-null String return type holds even when both icon fields are
+        // absent.
         return resolveIconUrl(iconUrls, iconUrl ?: "", preferredFormat)
     }
 }
