@@ -523,10 +523,14 @@ fun Call.cashAppStatus(externalId: String): JsonObject {
         "pending" -> s.status = "processing"
         "processing" -> {
             s.status = "completed"
-            val wallet = walletsById.values.firstOrNull { it.user == s.user && it.action == "deposit" && it.dest.token == s.dest.token &&
+            // The SDK pays the user's deposit wallet itself, which passes the funds on to its destination; a session
+            // to a plain recipient takes the user's wallet that routes to that recipient.
+            val wallet = walletsByAddress[norm(s.dest.chain.type, s.dest.recipient)]
+                ?.takeIf { it.user == s.user && it.action == "deposit" && it.type == s.dest.chain.type }
+                ?: walletsById.values.firstOrNull { it.user == s.user && it.action == "deposit" && it.dest.token == s.dest.token &&
                 it.dest.chain == s.dest.chain && norm(it.type, it.dest.recipient) == norm(it.type, s.dest.recipient) && it.type == s.dest.chain.type }
             executions += Execution(newId("ex"), s.user, "deposit", wallet, "cashapp", txHash(s.dest.chain.type, "cashapp|${s.id}"),
-                s.dest.chain, s.dest.token, baseUnits(s.destAmount, s.dest.token.decimals), s.dest, sourceCurrency = "USD", status = "pending")
+                s.dest.chain, s.dest.token, baseUnits(s.destAmount, s.dest.token.decimals), wallet?.dest ?: s.dest, sourceCurrency = "USD", status = "pending")
         }
         else -> return answer
     }
