@@ -2,9 +2,9 @@
  * A plain stand-in for the Gartenor API, which cannot be had here: a small HTTP server on
  * 127.0.0.1 that answers every /v1/public path the SDK's APIClient calls, the icons under
  * /api/public/icons/, and, under /stub/, a stand-in chain (POST /stub/chain/transfers, GET
- * /stub/tx/{hash}) and the pages a browser opens (OAuth authorize, payment pages). Its state is
- * in memory; every answer is computed from the request, that state and Catalogue.kt. A bad request
- * gets a 4xx with {"error": ...}.
+ * /stub/tx/{hash}) and the pages a browser opens (OAuth authorize, payment pages with pay and
+ * decline links). Its state is in memory; every answer is computed from the request, that state
+ * and Catalogue.kt. A bad request gets a 4xx with {"error": ...}.
  *
  * Settings, each a system property (-D...) or else an environment variable:
  *   stub.port        / STUB_PORT         port, default 3002
@@ -12,6 +12,7 @@
  *   stub.subdivision / STUB_SUBDIVISION  subdivision that ip_address reports, default NY
  *   stub.blocked     / STUB_BLOCKED      blocked countries, comma-separated ("US-NY" blocks one
  *                                        subdivision), default none
+ *   stub.session.seconds / STUB_SESSION_SECONDS  lifetime of a Cash App session, default 900
  */
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -42,6 +43,7 @@ fun setting(property: String, env: String, default: String) =
 val COUNTRY = setting("stub.country", "STUB_COUNTRY", "US").trim().uppercase()
 val SUBDIVISION = setting("stub.subdivision", "STUB_SUBDIVISION", "NY").trim().uppercase()
 val BLOCKED = setting("stub.blocked", "STUB_BLOCKED", "").split(',').map { it.trim().uppercase() }.filter { it.isNotEmpty() }
+val SESSION_SECONDS = setting("stub.session.seconds", "STUB_SESSION_SECONDS", "900").toLong()
 
 val json = Json { ignoreUnknownKeys = true; isLenient = true }
 
@@ -141,6 +143,8 @@ class CashSession(val id: String, val externalId: String, val user: String, val 
     var updatedAt = now()
     val destAmount get() = BigDecimal.valueOf(amount * (1 - Catalogue.CASHAPP_FEE_PERCENT / 100) / dest.token.priceUsd).setScale(scaleOf(dest.token), RoundingMode.DOWN)
 }
+/** A payment page: its text, and what following its pay or decline link does, once. */
+class PayPage(val text: String, val settle: (paid: Boolean) -> Unit) { var settled = false }
 class OAuthFlow(val provider: String) { var authorized = false; var token: String? = null }
 class Account(val provider: String, val holdings: MutableMap<String, BigDecimal>, val expiresAt: Instant)
 class Transfer(
@@ -161,7 +165,7 @@ val walletsByAddress = mutableMapOf<String, DepositWallet>()
 val executions = mutableListOf<Execution>()
 val ledger = mutableMapOf<String, BigInteger>()
 val chainTxs = mutableMapOf<String, JsonObject>()
-val payPages = mutableMapOf<String, String>()
+val payPages = mutableMapOf<String, PayPage>()
 val cashSessions = mutableMapOf<String, CashSession>()
 val oauthFlows = mutableMapOf<String, OAuthFlow>()
 val accounts = mutableMapOf<String, Account>()
@@ -462,7 +466,7 @@ fun Call.meldQuotes(): JsonObject {
     })
 }
 
-/** A payment session: a page on the stand-in, and a pending execution for the deposit wallet's user. */
+/** A payment session: a page on the stand-in; paying it starts a pending execution for the deposit wallet's user, declining a failed one. */
 fun Call.onrampSession(providerId: String, currency: String, amount: String, symbol: String, network: String,
                        country: String, subdivision: String?, walletAddress: String): String {
     val provider = Catalogue.providers.firstOrNull { it.id == providerId } ?: refuse("unknown service_provider $providerId")
@@ -470,9 +474,10 @@ fun Call.onrampSession(providerId: String, currency: String, amount: String, sym
     val wallet = walletsByAddress[norm(q.chain.type, walletAddress)]?.takeIf { it.type == q.chain.type }
         ?: refuse("wallet_address is not a deposit address of this project")
     val id = newId("ors")
-    executions += Execution(newId("ex"), wallet.user, wallet.action, wallet, provider.id, txHash(q.chain.type, "onramp|$id"), q.chain, q.token,
-        baseUnits(BigDecimal.valueOf(q.tokens), q.token.decimals), wallet.dest, sourceCurrency = q.fiat.code, status = "pending")
-    payPages[id] = "${provider.name}: pay ${q.amount} ${q.fiat.code} for ${q.tokens} ${q.token.symbol} on ${q.chain.name}"
+    payPages[id] = PayPage("${provider.name}: pay ${q.amount} ${q.fiat.code} for ${q.tokens} ${q.token.symbol} on ${q.chain.name}") { paid ->
+        executions += Execution(newId("ex"), wallet.user, wallet.action, wallet, provider.id, txHash(q.chain.type, "onramp|$id"), q.chain, q.token,
+            baseUnits(BigDecimal.valueOf(q.tokens), q.token.decimals), wallet.dest, sourceCurrency = q.fiat.code, status = if (paid) "pending" else "failed")
+    }
     return id
 }
 
@@ -508,19 +513,28 @@ fun Call.createCashAppSession(): JsonObject {
     val id = newId("cas")
     val externalId = r.external_id ?: "ext_$id"
     if (externalId in cashSessions) refuse("external_id $externalId is already used", 409)
-    val s = CashSession(id, externalId, r.external_user_id, dest, amount, now().plusSeconds(900)).also { cashSessions[externalId] = it }
-    payPages[id] = "Cash App: pay $amount usd for ${s.destAmount} ${dest.token.symbol} on ${dest.chain.name}"
+    val s = CashSession(id, externalId, r.external_user_id, dest, amount, now().plusSeconds(SESSION_SECONDS)).also { cashSessions[externalId] = it }
+    payPages[id] = PayPage("Cash App: pay $amount usd for ${s.destAmount} ${dest.token.symbol} on ${dest.chain.name}") { paid ->
+        expire(s)
+        if (s.status != "pending") refuse("session is ${s.status}", 409)
+        s.status = if (paid) "processing" else "failed"
+        s.updatedAt = now()
+    }
     return obj("id" to id, "external_id" to externalId, "url" to "$base/stub/pay/$id", "status" to s.status,
         "destination_amount" to plain(s.destAmount), "expires_at" to s.expiresAt.toString())
 }
 
-/** pending -> processing -> completed, one step a poll; completion starts the deposit's execution. */
+/** Unpaid past its expiry, a session is expired. */
+fun expire(s: CashSession) {
+    if (s.status == "pending" && now().isAfter(s.expiresAt)) { s.status = "expired"; s.updatedAt = now() }
+}
+
+/** pending until paid (or declined, or expired); then processing -> completed, one step a poll; completion starts the deposit's execution. */
 fun Call.cashAppStatus(externalId: String): JsonObject {
     val s = cashSessions[externalId] ?: cashSessions.values.firstOrNull { it.id == externalId } ?: refuse("unknown session $externalId", 404)
-    if (s.status in listOf("pending", "processing") && now().isAfter(s.expiresAt)) { s.status = "expired"; s.updatedAt = now() }
+    expire(s)
     val answer = obj("status" to s.status, "updated_at" to s.updatedAt.toString())
     when (s.status) {
-        "pending" -> s.status = "processing"
         "processing" -> {
             s.status = "completed"
             // The SDK pays the user's deposit wallet itself, which passes the funds on to its destination; a session
@@ -536,6 +550,19 @@ fun Call.cashAppStatus(externalId: String): JsonObject {
     }
     s.updatedAt = now()
     return answer
+}
+
+fun Call.payPage(id: String): Page {
+    val page = payPages[id] ?: refuse("no such session", 404)
+    return html("Stand-in payment page", "${page.text}</p><p><a href=\"$base/stub/pay/$id/pay\">Pay</a> · <a href=\"$base/stub/pay/$id/decline\">Decline</a>")
+}
+
+fun settlePayPage(id: String, paid: Boolean): Page {
+    val page = payPages[id] ?: refuse("no such session", 404)
+    if (page.settled) refuse("this payment is already settled", 409)
+    page.settle(paid)
+    page.settled = true
+    return html(if (paid) "Paid" else "Declined", "Return to the app.")
 }
 
 fun Call.exchanges() = dataOf(Catalogue.exchanges.map {
@@ -707,7 +734,8 @@ val routes: List<Pair<Regex, Handler>> = listOf<Pair<String, Handler>>(
     "POST /stub/chain/transfers" to { chainTransfer() },
     "GET /stub/tx/([^/]+)" to { chainTxs[it[0]] ?: refuse("no such transaction", 404) },
     "GET /stub/oauth/authorize" to { authorizePage() },
-    "GET /stub/pay/([^/]+)" to { html("Stand-in payment page", payPages[it[0]] ?: refuse("no such session", 404)) },
+    "GET /stub/pay/([^/]+)" to { payPage(it[0]) },
+    "GET /stub/pay/([^/]+)/(pay|decline)" to { settlePayPage(it[0], it[1] == "pay") },
 ).map { (spec, handler) -> Regex(spec) to handler }
 
 /** The two calls the SDK makes without a publishable key. */

@@ -74,6 +74,8 @@ class ModalRunner {
         } else {
             beginDeposit(
                 app, externalUserId = "runner_user", publishableKey = key,
+                recipientAddress = sender, destinationChainType = ChainType.ETHEREUM,
+                destinationChainId = "8453", destinationTokenAddress = usdcOnBase,
                 enableConnectExchange = true, enablePayWithCashApp = true,
                 onDepositSuccess = { println("deposit succeeded: $it") },
                 onDepositError = { println("deposit failed: $it") },

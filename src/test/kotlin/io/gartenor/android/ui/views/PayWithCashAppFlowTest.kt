@@ -39,6 +39,7 @@ class PayWithCashAppFlowTest {
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
     private val server = MockWebServer()
     private var sessionBody = ""
+    private var paid = false
     private var statusPolls = 0
     private var success: DepositSuccessData? = null
 
@@ -57,7 +58,8 @@ class PayWithCashAppFlowTest {
                         sessionBody = request.body.readUtf8()
                         """{"id":"s1","url":"https://cash.app/pay/s1","status":"pending","expires_at":"$expiresAt"}"""
                     }
-                    path.endsWith("/status") -> """{"status":"${listOf("pending", "processing", "completed")[minOf(statusPolls++, 2)]}"}"""
+                    path.endsWith("/status") ->
+                        """{"status":"${if (paid) listOf("processing", "completed")[minOf(statusPolls++, 1)] else "pending"}"}"""
                     path.endsWith("/direct_executions/query") -> """{"data":[{"id":"e1","created_at":"2025-01-01T00:00:00Z",
                         "transaction_hash":"0xtx","status":"succeeded"}]}"""
                     else -> "{}"
@@ -97,6 +99,7 @@ class PayWithCashAppFlowTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://cash.app/pay/s1", intent.dataString)
         rule.onNode(hasText("Expires in", substring = true)).assertExists()
+        paid = true
 
         rule.waitUntil(15000) { success != null }
         rule.onNodeWithText("Deposit complete").assertExists()
