@@ -238,6 +238,8 @@ internal fun CoinbaseConnectView(
                     onValueChange = { amount.value = it },
                     label = { Text(holding.currency) },
                     singleLine = true,
+                    shape = gartenorFieldShape(),
+                    colors = gartenorFieldColors(),
                     modifier = Modifier.fillMaxWidth(),
                 )
                 ReviewRow(Strings.Transfer.source, "${holding.amount} ${holding.currency}", theme)
@@ -276,7 +278,7 @@ internal fun CoinbaseConnectView(
                 ReviewRow(Strings.Transfer.destination, wallet?.address.orEmpty(), theme)
                 ReviewRow(Strings.Transfer.youSend, "${created.amount ?: amount.value} ${created.currency.orEmpty()}", theme)
                 created.estimatedNetworkFee?.let { ReviewRow(Strings.Transfer.networkFee, "${it.amount} ${it.currency}", theme) }
-                created.destinationAmount?.let { ReviewRow(Strings.Transfer.youReceive, it, theme) }
+                created.destinationAmount?.let { ReviewRow(Strings.Transfer.youReceive, "$it ${created.currency.orEmpty()}", theme) }
                 ReviewRow(Strings.Transfer.estimatedTime, Strings.Transfer.estimatedTimeLessThanMin, theme)
                 Text(Strings.Transfer.termsNotice, fontSize = 12.sp, color = theme.mutedForeground)
                 PrimaryButton(Strings.Transfer.confirmOrder, !isSubmitting.value, theme) { onConfirm(null) }
@@ -288,6 +290,8 @@ internal fun CoinbaseConnectView(
                     onValueChange = { mfaCode.value = it; mfaError.value = false },
                     singleLine = true,
                     isError = mfaError.value,
+                    shape = gartenorFieldShape(),
+                    colors = gartenorFieldColors(),
                     modifier = Modifier.fillMaxWidth(),
                 )
                 if (mfaError.value) Text(Strings.MFA.invalidCode, fontSize = 12.sp, color = theme.errorColor)

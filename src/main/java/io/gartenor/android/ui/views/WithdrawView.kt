@@ -40,6 +40,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.SheetValue
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextFieldColors
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -244,18 +245,6 @@ internal fun WithdrawViewContent(
         }
     }
 
-    val fieldColors = OutlinedTextFieldDefaults.colors(
-        focusedTextColor = theme.foreground,
-        unfocusedTextColor = theme.foreground,
-        focusedBorderColor = theme.primary,
-        unfocusedBorderColor = theme.inputBorderColor,
-        focusedContainerColor = theme.inputBackgroundColor,
-        unfocusedContainerColor = theme.inputBackgroundColor,
-        focusedLabelColor = theme.primary,
-        unfocusedLabelColor = theme.mutedForeground,
-        cursorColor = theme.primary,
-    )
-
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -324,8 +313,8 @@ internal fun WithdrawViewContent(
                             isError = amountError != null,
                             singleLine = true,
                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
-                            shape = RoundedCornerShape(theme.inputRadius),
-                            colors = fieldColors,
+                            shape = gartenorFieldShape(),
+                            colors = gartenorFieldColors(),
                             modifier = Modifier.fillMaxWidth(),
                         )
                         OutlinedTextField(
@@ -333,8 +322,8 @@ internal fun WithdrawViewContent(
                             onValueChange = { recipient = it; error.value = null },
                             label = { Text(GartenorStrings.Withdraw.recipient) },
                             singleLine = true,
-                            shape = RoundedCornerShape(theme.inputRadius),
-                            colors = fieldColors,
+                            shape = gartenorFieldShape(),
+                            colors = gartenorFieldColors(),
                             modifier = Modifier.fillMaxWidth(),
                         )
                         (amountError ?: error.value)?.let { message ->
@@ -779,4 +768,25 @@ internal fun withdrawAmountError(amount: String, balance: String?, decimals: Int
     }
     if (value > (balance?.toBigDecimalOrNull() ?: BigDecimal.ZERO)) return GartenorStrings.Withdraw.insufficientBalance
     return null
+}
+
+/** The input shape of a sheet's text fields: the withdraw form's and the Connect Exchange sheet's. */
+@Composable
+internal fun gartenorFieldShape() = RoundedCornerShape(LocalGartenorTheme.current.inputRadius)
+
+/** The theme colours of a sheet's text fields, so that typed text reads in every theme. */
+@Composable
+internal fun gartenorFieldColors(): TextFieldColors {
+    val theme = LocalGartenorTheme.current
+    return OutlinedTextFieldDefaults.colors(
+        focusedTextColor = theme.foreground,
+        unfocusedTextColor = theme.foreground,
+        focusedBorderColor = theme.primary,
+        unfocusedBorderColor = theme.inputBorderColor,
+        focusedContainerColor = theme.inputBackgroundColor,
+        unfocusedContainerColor = theme.inputBackgroundColor,
+        focusedLabelColor = theme.primary,
+        unfocusedLabelColor = theme.mutedForeground,
+        cursorColor = theme.primary,
+    )
 }
