@@ -134,14 +134,7 @@ internal fun DepositViewContent(
     // the wallets.
     LaunchedEffect(configuration.externalUserId, configuration.publishableKey) {
         try {
-            preloadedWallets = APIClient.shared.createDepositAddress(
-                externalUserId = configuration.externalUserId,
-                destinationChainType = configuration.destinationChainType?.toString() ?: "ethereum",
-                destinationChainId = configuration.destinationChainId,
-                destinationTokenAddress = configuration.destinationTokenAddress,
-                recipientAddress = configuration.recipientAddress,
-                publishableKey = configuration.publishableKey,
-            ).data
+            preloadedWallets = requestDepositWallets(configuration)
         } catch (_: Exception) {
         }
     }

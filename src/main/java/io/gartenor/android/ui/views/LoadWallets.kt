@@ -24,19 +24,24 @@ internal suspend fun loadWallets(
     }
 
     try {
-        // With no destination chain type configured the chain falls back to "ethereum", while
-        // chain id and token address are passed even when null.
-        val response = APIClient.shared.createDepositAddress(
-            externalUserId = configuration.externalUserId,
-            destinationChainType = configuration.destinationChainType?.toString() ?: "ethereum",
-            destinationChainId = configuration.destinationChainId,
-            destinationTokenAddress = configuration.destinationTokenAddress,
-            recipientAddress = configuration.recipientAddress,
-            publishableKey = configuration.publishableKey
-        )
-        wallets.value = response.data
+        wallets.value = requestDepositWallets(configuration)
     } catch (_: Exception) {
         quotesError.value = "Failed to load wallet addresses"
     }
     isLoadingWallets.value = false
 }
+
+/**
+ * Requests the deposit wallets for the configured user and destination. With no destination chain
+ * type configured the chain falls back to "ethereum", while chain id and token address are passed
+ * even when null.
+ */
+internal suspend fun requestDepositWallets(configuration: DepositConfiguration): List<Wallet> =
+    APIClient.shared.createDepositAddress(
+        externalUserId = configuration.externalUserId,
+        destinationChainType = configuration.destinationChainType?.toString() ?: "ethereum",
+        destinationChainId = configuration.destinationChainId,
+        destinationTokenAddress = configuration.destinationTokenAddress,
+        recipientAddress = configuration.recipientAddress,
+        publishableKey = configuration.publishableKey
+    ).data

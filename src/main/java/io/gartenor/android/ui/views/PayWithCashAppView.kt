@@ -227,14 +227,7 @@ internal fun PayWithCashAppView(
         isCreatingSession = true
         scope.launch {
             try {
-                val wallets = APIClient.shared.createDepositAddress(
-                    externalUserId = configuration.externalUserId,
-                    destinationChainType = configuration.destinationChainType?.toString() ?: "ethereum",
-                    destinationChainId = configuration.destinationChainId,
-                    destinationTokenAddress = configuration.destinationTokenAddress,
-                    recipientAddress = configuration.recipientAddress,
-                    publishableKey = configuration.publishableKey,
-                ).data
+                val wallets = requestDepositWallets(configuration)
                 val wallet = wallets.first { it.chainType == ChainType.ETHEREUM }
                 val externalId = UUID.randomUUID().toString()
                 val session = APIClient.shared.createCashAppSession(

@@ -156,14 +156,7 @@ fun TransferCryptoView(
     LaunchedEffect(wallets) {
         if (wallets.isNotEmpty()) return@LaunchedEffect
         try {
-            loadedWallets = APIClient.shared.createDepositAddress(
-                externalUserId = configuration.externalUserId,
-                destinationChainType = configuration.destinationChainType?.toString() ?: "ethereum",
-                destinationChainId = configuration.destinationChainId,
-                destinationTokenAddress = configuration.destinationTokenAddress,
-                recipientAddress = configuration.recipientAddress,
-                publishableKey = configuration.publishableKey,
-            ).data
+            loadedWallets = requestDepositWallets(configuration)
         } catch (_: Exception) {
         }
         isLoadingWallets = false
