@@ -99,7 +99,7 @@ fun beginDeposit(
     GartenorLaunchRegistry.putDeposit(token, DepositLaunchPayload(config, callbacks))
 
     val intent = Intent(context, GartenorDepositActivity::class.java).apply {
-        putExtra("io.gartenor.android.EXTRA_LAUNCH_TOKEN", token)
+        putExtra(GartenorDepositActivity.EXTRA_LAUNCH_TOKEN, token)
         // A context that is not an Activity, such as an application context, has no task to start
         // into, so the launch asks for a new one.
         if (context !is Activity) {
@@ -144,7 +144,7 @@ fun beginWithdraw(
     GartenorLaunchRegistry.putWithdraw(token, WithdrawLaunchPayload(configuration, callbacks))
 
     val intent = Intent(context, GartenorWithdrawActivity::class.java).apply {
-        putExtra("io.gartenor.android.EXTRA_LAUNCH_TOKEN", token)
+        putExtra(GartenorWithdrawActivity.EXTRA_LAUNCH_TOKEN, token)
         if (context !is Activity) {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
