@@ -9,12 +9,12 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Job
 
 class PollingJobsDisposable(
-    private val oauthPollingJobDelegate: MutableState<Job?>,
-    private val executionPollingJobDelegate: MutableState<Job?>,
+    private val oauthPollingJob: MutableState<Job?>,
+    private val executionPollingJob: MutableState<Job?>,
 ) : DisposableEffectResult {
     override fun dispose() {
         // Both slots may hold null, which the safe calls skip.
-        oauthPollingJobDelegate.value?.cancel()
-        executionPollingJobDelegate.value?.cancel()
+        oauthPollingJob.value?.cancel()
+        executionPollingJob.value?.cancel()
     }
 }
