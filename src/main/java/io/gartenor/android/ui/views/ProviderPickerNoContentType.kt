@@ -7,6 +7,6 @@ package io.gartenor.android.ui.views
  * Default provider picker item content type used when `contentType` is not provided.
  * Defined as a singleton.
  */
-internal object ProviderPickerNoKey : (Any?) -> Nothing? {
+internal object ProviderPickerNoContentType : (Any?) -> Nothing? {
     override operator fun invoke(item: Any?): Nothing? = null
 }
