@@ -22,7 +22,7 @@ import kotlinx.coroutines.delay
  * Debounce, read current field values, then fetch.
  */
 internal suspend fun fetchQuotesAfterDelay(
-    filtered: String,
+    amountString: String,
     token: DefaultTokenResponse,
     configuration: DepositConfiguration,
     currencySymbol: String,
@@ -42,12 +42,9 @@ internal suspend fun fetchQuotesAfterDelay(
     // State is read after this delay, not before it, so a currency or region change made during
     // the wait is the one used for the fetch.
     delay(500)
-    // The amount comes from the filtered text passed in, not from state, so it matches the edit
-    // that started this call.
-    val amountString = filtered
     val currencyForFetch = currencyState.value
     val detectedCountryCode = detectedCountryCodeState.value
-    val detectedSubdivisionCodeNullable = detectedSubdivisionCodeState.value
+    val detectedSubdivisionCode = detectedSubdivisionCodeState.value
     val publishableKey = configuration.publishableKey
     // The match ignores case, so "usd" finds "USD". If no currency in the list matches,
     // fiatCurrency is null.
@@ -59,10 +56,12 @@ internal suspend fun fetchQuotesAfterDelay(
     // Each writeback only assigns the value it is given to its state. fetchOnrampQuotes decides
     // when, and whether, to call them.
     fetchOnrampQuotes(
+        // The amount comes from the filtered text passed in, not from state, so it matches the edit
+        // that started this call.
         amountString = amountString,
         currency = currencyForFetch,
         detectedCountryCode = detectedCountryCode,
-        detectedSubdivisionCode = detectedSubdivisionCodeNullable,
+        detectedSubdivisionCode = detectedSubdivisionCode,
         token = token,
         publishableKey = publishableKey,
         fiatCurrency = fiatCurrency,
