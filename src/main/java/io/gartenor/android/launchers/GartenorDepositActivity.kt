@@ -49,8 +49,7 @@ public class GartenorDepositActivity : ComponentActivity() {
 
             val configuration = payload.configuration
             val callbacks = payload.callbacks
-            val theme = configuration.theme
-            val isDark = isDark(theme)
+            val isDark = isDark(configuration.theme)
             val resolvedTheme = GartenorResolvedTheme.resolve(configuration.appearance, isDark)
             val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
 

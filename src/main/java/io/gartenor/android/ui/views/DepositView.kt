@@ -450,7 +450,7 @@ internal fun DepositViewContent(
  */
 @Composable
 private fun DepositLoadingContent(
-    configuration: io.gartenor.android.DepositConfiguration,
+    configuration: DepositConfiguration,
     isDark: Boolean,
     effectiveShowBalance: Boolean,
     projectName: String?,

@@ -1,6 +1,6 @@
 /*
- * Draws one lazy-list item as a holding row by casting the item, checking whether its currency is
- * supported, and giving HoldingRow a remembered click action.
+ * Draws one lazy-list item as a holding row by checking whether its currency is supported, and
+ * giving HoldingRow a remembered click action.
  */
 package io.gartenor.android.ui.views
 
@@ -11,15 +11,14 @@ import io.gartenor.android.api.ExchangeHolding
 import io.gartenor.android.ui.GartenorResolvedTheme
 
 class HoldingsItemContent(
-    private val items: List<Any>,
+    private val items: List<ExchangeHolding>,
     private val supportedSymbols: Set<String>,
     private val theme: GartenorResolvedTheme,
     private val onSelectHolding: (ExchangeHolding) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
-        // Every entry in items must be an ExchangeHolding, or this cast throws ClassCastException.
-        val holding = items[index] as ExchangeHolding
+        val holding = items[index]
         // An empty supportedSymbols set turns filtering off, so every holding is supported;
         // otherwise a currency of "BTC" is looked up as "btc".
         val isSupported = if (supportedSymbols.isNotEmpty()) {

@@ -11,5 +11,5 @@ class ItemContentSelector(
     /**
      * An index outside the items list throws IndexOutOfBoundsException before contentType runs.
      */
-    override fun invoke(index: Int): Any? = run { contentType(items[index]) }
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }
