@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 3, 10 and 11: the deposit modal as an app opens it, against MockWebServer. */
+/** The deposit modal as an app opens or embeds it, and the token store, against MockWebServer. */
 @RunWith(RobolectricTestRunner::class)
 class DepositModalTest {
     @get:Rule

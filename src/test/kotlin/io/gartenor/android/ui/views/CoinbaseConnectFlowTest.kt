@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import io.gartenor.android.launchers.openDepositOption
 import io.gartenor.android.launchers.beginDeposit
 
-/** Job 7: connect the exchange in the browser, pick a holding, send it with a 2FA code. */
+/** Connect the exchange in the browser, pick a holding, send it with a 2FA code. */
 @RunWith(RobolectricTestRunner::class)
 class CoinbaseConnectFlowTest {
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
